@@ -2,6 +2,9 @@ package com.android.http;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
@@ -102,13 +105,13 @@ public class HttpManage {
 		
 		if (fileParam != null) {
 			Set<String> keySet = fileParam.keySet();
-			// One failing file skips the rest of the files, yet the request is still posted.
-			try {
-				for (String key : keySet) {
+			// A file that can't be opened is skipped; the other files still go.
+			for (String key : keySet) {
+				try {
 					requestParams.put(key, fileParam.get(key));
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 

@@ -3,7 +3,7 @@ package com.android.http;
 /**
  * Subclasses must handle both outcomes as raw response strings.
  */
-public abstract class JsonResponseHandler extends JsonHttpResponseHandler {
+public abstract class JsonResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	
 	@Override
 	public abstract void onSuccess(String raw);
