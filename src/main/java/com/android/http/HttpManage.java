@@ -9,7 +9,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.client.params.ClientPNames;
@@ -56,8 +55,7 @@ public class HttpManage {
 	 * Returns the first cookie named exactly JSESSIONID, or an empty string when there is none.
 	 */
 	public String getJSessionId(){
-		List<Cookie> cookies = getCookies();
-		for (Cookie c : cookies) {
+		for (Cookie c : getCookies()) {
 			if ("JSESSIONID".equals(c.getName())) {
 				return c.getValue();
 			}
@@ -104,9 +102,8 @@ public class HttpManage {
 		}
 		
 		if (fileParam != null) {
-			Set<String> keySet = fileParam.keySet();
 			// A file that can't be opened is skipped; the other files still go.
-			for (String key : keySet) {
+			for (String key : fileParam.keySet()) {
 				try {
 					requestParams.put(key, fileParam.get(key));
 				} catch (Exception e) {
